@@ -1,0 +1,13 @@
+package net.belvalio.gozer;
+
+import java.io.File;
+
+/**
+ * Turns filter source, given as a name and sCode or as a file, into a filter class.
+ */
+public interface DynamicCodeCompiler {
+
+  Class<? extends GozerFilter> compile(String name, String sCode) throws Exception;
+
+  Class<? extends GozerFilter> compile(File file) throws Exception;
+}

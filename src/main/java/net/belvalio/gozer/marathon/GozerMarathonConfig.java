@@ -1,0 +1,9 @@
+package net.belvalio.gozer.marathon;
+
+public interface GozerMarathonConfig {
+
+    String getMarathonHost();
+
+    long getRefreshInterval();
+
+}
