@@ -25,7 +25,7 @@ public abstract class GozerFilter extends HystrixCommand<GozerFilterResult> impl
     super(Setter.withGroupKey(HystrixCommandGroupKey.Factory.asKey("Gozer::Filter::Group"))
       .andThreadPoolPropertiesDefaults(HystrixThreadPoolProperties.Setter()
         .withCoreSize(config.getFilterThreadPoolSize())
-        .withMaxQueueSize(config.getFilterThreadPoolSize())
+        .withMaxQueueSize(config.getFilterQueueSize())
         .withQueueSizeRejectionThreshold(config.getFilterQueueRejection()))
           .andCommandPropertiesDefaults(HystrixCommandProperties.Setter()
             .withExecutionTimeoutInMilliseconds(config.getFilterTimeout()))

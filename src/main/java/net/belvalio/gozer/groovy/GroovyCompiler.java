@@ -29,12 +29,12 @@ public class GroovyCompiler implements DynamicCodeCompiler {
     /**
      * Compiles Groovy string into {@link Class} of type GozerFilter
      *
-     * @param sCode Groovy Code
      * @param sName Name of class
+     * @param sCode Groovy Code
      * @return Returns an instance of Class<? extends GozerFilter>
      */
     @Override
-    public Class<? extends GozerFilter> compile(final String sCode, final String sName) {
+    public Class<? extends GozerFilter> compile(final String sName, final String sCode) {
 
         final GroovyClassLoader loader = getGroovyClassLoader();
         LOG.warn("Compiling filter: " + sName);

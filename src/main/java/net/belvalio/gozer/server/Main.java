@@ -34,7 +34,11 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
  */
 public class Main {
     public static void main(String... args) throws Exception {
-        final Injector injector = Guice.createInjector(
+        start(createInjector(), 8081);
+    }
+
+    public static Injector createInjector() {
+        return Guice.createInjector(
                 new LocalModule(),
                 new ConfigFileModule(),
                 new MarathonModule(),
@@ -43,6 +47,12 @@ public class Main {
                 new GroovyCompilerModule(),
                 new RibbonRouterModule()
         );
+    }
+
+    /**
+     * Serves the gateway of the injector on the port; port 0 takes a free one.
+     */
+    public static Server start(Injector injector, int port) throws Exception {
 
         // The registry is a singleton already holding the debug filters, so this put is visible to
         // every user of it.
@@ -54,7 +64,7 @@ public class Main {
         final MetricRegistry metricRegistry = injector.getInstance(MetricRegistry.class);
         final HealthCheckRegistry healthCheckRegistry = injector.getInstance(HealthCheckRegistry.class);
 
-        final Server server = new Server(8081);
+        final Server server = new Server(port);
 
         final ServletContextHandler handler =
                 new ServletContextHandler(server, "/", ServletContextHandler.NO_SESSIONS);
@@ -67,6 +77,7 @@ public class Main {
         handler.setAttribute(MetricsServlet.METRICS_REGISTRY, metricRegistry);
         // main returns after start, while Jetty's own threads keep serving.
         server.start();
+        return server;
     }
 
 
