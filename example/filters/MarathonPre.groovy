@@ -2,15 +2,19 @@ import com.google.inject.Inject
 import net.belvalio.gozer.FilterType
 import net.belvalio.gozer.GozerFilter
 import net.belvalio.gozer.config.GozerCoreConfig
+import net.belvalio.gozer.marathon.GozerMarathonConfig
 
 /**
- * A request under /apps/<app>/... goes to that Marathon app; any other one to the origin host.
+ * A request under /apps/<app>/... goes to that Marathon app; any other one to Marathon itself.
  */
 class MarathonPre extends GozerFilter {
 
+    private final String marathonHost
+
     @Inject
-    MarathonPre(GozerCoreConfig config) {
+    MarathonPre(GozerMarathonConfig marathonConfig, GozerCoreConfig config) {
         super(config)
+        this.marathonHost = marathonConfig.marathonHost
     }
 
     FilterType filterType() { FilterType.PRE }
@@ -27,7 +31,7 @@ class MarathonPre extends GozerFilter {
             ctx.marathonApp = '/' + matcher.group(1)
             ctx.marathonPath = matcher.group(2) ?: '/'
         } else {
-            ctx.originHost = 'http://localhost:8080'
+            ctx.originHost = 'http://' + marathonHost
         }
         null
     }
