@@ -44,7 +44,7 @@ public class FilterFileManager {
         poller.start();
     }
 
-    void manageFiles() {
+    private void manageFiles() {
         for (String dir : config.dirsToLoadFrom()) {
             File[] files = new File(dir).listFiles(filenameFilter);
             if (files == null) {
