@@ -21,7 +21,7 @@ subscriptions = set()
 class Handler(BaseHTTPRequestHandler):
 
     def answer(self, status, body):
-        # every answer has a body: the gateway's client waits for the first piece of content
+        # every answer has a JSON body
         data = json.dumps(body).encode()
         self.send_response(status)
         self.send_header("Content-Type", "application/json")

@@ -54,9 +54,9 @@ public interface IGozerFilter extends Comparable<IGozerFilter> {
 
     @Override
     default int compareTo(IGozerFilter filter) {
-        // A negative result sorts this filter first. For example, orders 5 and 10 give -5, so 5
+        // A negative result sorts this filter first. For example, orders 5 and 10 give -1, so 5
         // runs before 10.
-        return filterOrder() - filter.filterOrder();
+        return Integer.compare(filterOrder(), filter.filterOrder());
     }
 
 }

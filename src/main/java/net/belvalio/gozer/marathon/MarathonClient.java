@@ -6,6 +6,7 @@ import com.netflix.ribbon.transport.netty.http.LoadBalancingHttpClient;
 import io.netty.buffer.ByteBuf;
 import io.reactivex.netty.protocol.http.client.HttpClientRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,13 +37,16 @@ public class MarathonClient {
         final SimpleRibbonResponse[] response = new SimpleRibbonResponse[1];
         if (client != null) {
             client.submit(req).subscribe((c) -> {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 c.getContent().subscribe((b) -> {
                     byte[] bytes = new byte[b.readableBytes()];
                     b.readBytes(bytes);
-                    response[0] = new SimpleRibbonResponse(c.getStatus().code(), bytes);
+                    body.writeBytes(bytes);
+                }, (e) -> latch.countDown(), () -> {
+                    response[0] = new SimpleRibbonResponse(c.getStatus().code(), body.toByteArray());
                     latch.countDown();
                 });
-            });
+            }, (e) -> latch.countDown());
             latch.await(5, TimeUnit.DAYS);
         } else {
             throw new GozerException(appName + " app not found", 500, "App not found", counter);

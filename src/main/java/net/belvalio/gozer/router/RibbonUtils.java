@@ -7,6 +7,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.handler.codec.http.HttpMethod;
 import io.reactivex.netty.protocol.http.client.HttpClientRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +36,7 @@ public class RibbonUtils {
 
     /**
      * Turns the asynchronous client call into a blocking one: the calling thread waits on the
-     * latch until a content callback fires.
+     * latch until the content completes or the request fails.
      */
     public SimpleRibbonResponse simpleRequest(HttpClientRequest<ByteBuf> request)  {
         CountDownLatch latch = new CountDownLatch(1);
@@ -44,18 +45,20 @@ public class RibbonUtils {
         final SimpleRibbonResponse[] rtn = new SimpleRibbonResponse[1];
 
         client.submit(request).subscribe(response -> {
-            // The latch opens on the first content chunk.
+            // The latch opens when the content completes, also for an empty body.
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             response.getContent().subscribe(content -> {
                 byte[] bytes = new byte[content.readableBytes()];
                 content.readBytes(bytes);
-                rtn[0] = new SimpleRibbonResponse(response.getStatus().code(), bytes);
-
+                body.writeBytes(bytes);
+            }, e -> latch.countDown(), () -> {
+                rtn[0] = new SimpleRibbonResponse(response.getStatus().code(), body.toByteArray());
                 latch.countDown();
             });
-        });
+        }, e -> latch.countDown());
 
-        // If the wait ends without content, through interruption or timeout, rtn[0] is still null
-        // and null is returned.
+        // If the request fails, or the wait ends through interruption or timeout, rtn[0] is still
+        // null and null is returned.
         try {
             latch.await(5, TimeUnit.DAYS);
         } catch (InterruptedException e) {

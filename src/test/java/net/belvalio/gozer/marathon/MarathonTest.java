@@ -2,11 +2,14 @@ package net.belvalio.gozer.marathon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import io.reactivex.netty.protocol.http.client.HttpClientRequest;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -73,6 +76,19 @@ class MarathonTest {
         }
         assertEquals(Set.of("A", "B"), answers);
         assertThrows(Exception.class, () -> call("/unknown"));
+    }
+
+    @Test
+    void answersAnEmptyBodyAndFailsForAStoppedTask() throws Exception {
+        int stopped;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            stopped = socket.getLocalPort();
+        }
+        writeApps(app("/empty", TestGateway.serve(200, req -> "")), app("/stopped", stopped));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertEquals("", call("/empty"));
+            assertThrows(Exception.class, () -> call("/stopped"));
+        });
     }
 
     @Test

@@ -26,7 +26,8 @@ class GatewayTest {
 
     @BeforeAll
     static void start() throws Exception {
-        int origin = TestGateway.serve(202, req -> "origin " + req.getRequestURI() + " " + req.getHeader("X-Test"));
+        int origin = TestGateway.serve(202, req -> req.getRequestURI().equals("/empty") ? ""
+            : "origin " + req.getRequestURI() + " " + req.getHeader("X-Test"));
         Path filters = Files.createTempDirectory("filters");
         Files.writeString(filters.resolve("Pre.groovy"),
             groovyFilter("Pre", FilterType.PRE, 10, "ctx.originHost = 'http://localhost:" + origin + "'"));
@@ -51,6 +52,9 @@ class GatewayTest {
         HttpResponse<String> response = gateway.send("GET", "/hello", "");
         assertEquals(202, response.statusCode());
         assertEquals("origin /hello abc", response.body());
+        response = gateway.send("GET", "/empty", "");
+        assertEquals(202, response.statusCode());
+        assertEquals("", response.body());
     }
 
     @Test
