@@ -72,7 +72,7 @@ public class RequestContext extends HashMap<String, Object> {
     /**
      * The path sent to the origin in place of the request URI.
      */
-    public String getOringRequest() {
+    public String getOriginRequest() {
         return (String) get("originRequest");
     }
 

@@ -49,13 +49,13 @@ public class GozerServlet extends HttpServlet {
     public void service(ServletRequest servletRequest, ServletResponse servletResponse) throws ServletException, IOException {
         RequestContext context = new RequestContext();
         context.init((HttpServletRequest) servletRequest, (HttpServletResponse) servletResponse);
-        processRquest(context);
+        processRequest(context);
         // Drop the reference to the request context.
         context = null;
 
     }
 
-    void processRquest(final RequestContext context) {
+    void processRequest(final RequestContext context) {
         try {
             context.setZuulEngineRan();
 

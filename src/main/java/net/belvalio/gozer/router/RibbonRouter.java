@@ -57,7 +57,7 @@ public class RibbonRouter extends GozerFilter {
 
         final String requestURL;
         if (ctx.hasOriginRequest()) {
-            requestURL = ctx.getOriginHost() + ctx.getOringRequest();
+            requestURL = ctx.getOriginHost() + ctx.getOriginRequest();
         } else {
             requestURL = ctx.getOriginHost() + ctx.getRequest().getRequestURI();
         }
