@@ -20,8 +20,8 @@ public class MarathonClient {
     private final Counter counter;
 
     @Inject
-    public MarathonClient(final MarathonAppCache host, final Counter counter) {
-        this.marathonAppCache = host;
+    public MarathonClient(final MarathonAppCache marathonAppCache, final Counter counter) {
+        this.marathonAppCache = marathonAppCache;
         this.counter = counter;
     }
 

@@ -78,7 +78,7 @@ public class RibbonRouter extends GozerFilter {
         // Debug
         if(ctx.debugRequest()) {
             Debug.addRequestDebug("GOZER:: host=" + ctx.getOriginHost(), ctx);
-            HTTPRequestUtils.buildRequestHeaders(ctx.getRequest()).forEach((s, s2) -> Debug.addRequestDebug("GOZER Headers::> " + s + " " + s2, ctx));
+            HTTPRequestUtils.buildRequestHeaders(ctx.getRequest()).forEach((name, value) -> Debug.addRequestDebug("GOZER Headers::> " + name + " " + value, ctx));
             Debug.addRequestDebug("GOZER:: Request Info >" + verb.name() + " " + requestURL, ctx);
             Debug.addRequestDebug("GOZER:: response entity >" + new String(response.getContent()), ctx);
         }
