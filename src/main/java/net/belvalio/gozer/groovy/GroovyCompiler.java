@@ -38,7 +38,7 @@ public class GroovyCompiler implements DynamicCodeCompiler {
 
         final GroovyClassLoader loader = getGroovyClassLoader();
         LOG.warn("Compiling filter: " + sName);
-        return (Class<? extends GozerFilter>) loader.parseClass(sCode, sName);
+        return loader.parseClass(sCode, sName);
     }
 
     /**

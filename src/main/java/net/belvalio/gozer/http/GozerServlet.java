@@ -50,9 +50,6 @@ public class GozerServlet extends HttpServlet {
         RequestContext context = new RequestContext();
         context.init((HttpServletRequest) servletRequest, (HttpServletResponse) servletResponse);
         processRequest(context);
-        // Drop the reference to the request context.
-        context = null;
-
     }
 
     void processRequest(final RequestContext context) {
