@@ -3,7 +3,7 @@ package net.belvalio.gozer;
 import java.io.File;
 
 /**
- * Turns filter source, given as a name and sCode or as a file, into a filter class.
+ * Turns filter source, given as a name and code or as a file, into a filter class.
  */
 public interface DynamicCodeCompiler {
 

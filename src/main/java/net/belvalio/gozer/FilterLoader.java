@@ -35,7 +35,7 @@ public class FilterLoader {
 
   public boolean putFilter(File file) throws Exception {
     // Registry key is the absolute path followed by the file name again, e.g. "/f/A.groovy" gives
-    // "/f/A.groovyA.groovy". Line 101 must build the same key.
+    // "/f/A.groovyA.groovy". The put below must build the same key.
     String sName = file.getAbsolutePath() + file.getName();
     // A known file whose modification time changed is dropped from the registry, so the lookup
     // below misses and the file is compiled again.
